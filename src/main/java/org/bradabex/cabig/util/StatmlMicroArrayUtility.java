@@ -74,7 +74,7 @@ public class StatmlMicroArrayUtility
         lists[1] = rowNameList;  
         
         // Row descriptions
-        List rowDescriptionList = createStringList(rowDescriptions, MARKER_DESCRIPTIONS_KEY);
+        List rowDescriptionList = (null == rowDescriptions) ? null : createStringList(rowDescriptions, MARKER_DESCRIPTIONS_KEY);
         lists[2] = rowDescriptionList;         
         
         // Column names

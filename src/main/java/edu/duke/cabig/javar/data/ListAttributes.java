@@ -27,7 +27,7 @@ public class ListAttributes extends ArrayList {
 		for (int i=0; i<count; i++) {
 			Object obj = get(i);
 			if (obj instanceof NamedObject) {
-				if (((NamedObject)obj).equals(name)) {
+				if (((NamedObject)obj).getName().equals(name)) {
 					return i;
 				}
 			}

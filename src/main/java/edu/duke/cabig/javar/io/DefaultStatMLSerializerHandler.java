@@ -467,7 +467,7 @@ public class DefaultStatMLSerializerHandler implements StatMLSerializerHandler {
 			// setting as a field of the parent.  this is a special case for 
 			// a list object, where the fields are serialized like a stright list
 	    	// TODO(?): do we have to check the name of the parent attribute for NamedObjects?
-			Field field = context.getField();
+			Field field = context.getParent() == null ? null : context.getParent().getField();
 			if (currentObject == null && field != null) {
 				field.setAccessible(true);
 				try {

@@ -1,5 +1,6 @@
 package edu.duke.cabig.javar.io;
 
+import edu.duke.cabig.javar.data.NamedObject;
 import edu.duke.cabig.javar.util.ReflectionUtils;
 
 import java.lang.reflect.Field;
@@ -15,7 +16,7 @@ public class DefaultXmlMapping implements XmlMapping {
 
 		Object object = context.getObject();
 
-		if (object == null) {
+		if (object == null || object instanceof NamedObject) {
 			return null;
 		}
 

@@ -97,6 +97,22 @@ public class StatMLSerializer
   }
   
   /**
+   * Build the handler for this serializer's settings; while no XmlMapping
+   * is set, the default one is used.
+   */
+  private DefaultStatMLSerializerHandler createHandler()
+  {
+    DefaultStatMLSerializerHandler handler =
+      new DefaultStatMLSerializerHandler();
+    if(this.xmlMapping != null)
+    {
+      handler.setXmlMapping(this.xmlMapping);
+    }
+    handler.setArbitraryClassesAllowed(this.arbitraryClassesAllowed);
+    return handler;
+  }
+  
+  /**
    * Serialize the specified java object into a StatML document. Note
    * that objects are currently not referenced within the document and will be
    * duplicated if they appear in it multiple times. 
@@ -154,8 +170,7 @@ public class StatMLSerializer
   public void serialize(PrintWriter out, String[] names, Object[] objs)
     throws StatMLSerializationException
   {
-    serialize(out, names, objs, new DefaultStatMLSerializerHandler(
-      this.xmlMapping));
+    serialize(out, names, objs, createHandler());
   }
   
   /**
@@ -171,8 +186,7 @@ public class StatMLSerializer
     throws StatMLSerializationException
   {
     PrintWriter out = new PrintWriter(new OutputStreamWriter(os));
-    serialize(out, names, objs, new DefaultStatMLSerializerHandler(
-      this.xmlMapping));
+    serialize(out, names, objs, createHandler());
     out.flush();
   }
   
@@ -226,7 +240,7 @@ public class StatMLSerializer
     InputStream is = new ByteArrayInputStream(xml.getBytes());
     try
     {
-      return deserialize(is, new DefaultStatMLSerializerHandler());
+      return deserialize(is, createHandler());
     }
     catch(StatMLSerializationException e)
     {
@@ -252,7 +266,7 @@ public class StatMLSerializer
     InputStream is = new BufferedInputStream(new FileInputStream(inFile));
     try
     {
-      return deserialize(is, new DefaultStatMLSerializerHandler());
+      return deserialize(is, createHandler());
     }
     catch(StatMLSerializationException e)
     {
@@ -274,7 +288,7 @@ public class StatMLSerializer
   public Object[] deserialize(InputStream is)
     throws StatMLSerializationException
   {
-    return deserialize(is, new DefaultStatMLSerializerHandler());
+    return deserialize(is, createHandler());
   }
   
   /**
@@ -287,7 +301,7 @@ public class StatMLSerializer
   public Object[] deserialize(Reader in)
     throws StatMLSerializationException
   {
-    return deserialize(in, new DefaultStatMLSerializerHandler());
+    return deserialize(in, createHandler());
   }
   
   /**

@@ -139,7 +139,7 @@ public class ReflectionUtils
     {
       if(field.equals(myFields[i]))
       {
-        return searchClass.getDeclaredClasses()[i];
+        return myFields[i].getType();
       }
     }
     
@@ -161,7 +161,18 @@ public class ReflectionUtils
       return null;
     }
     
-    Field field = cl.getDeclaredField(name);
+    Field field = null;
+    try
+    {
+      field = cl.getDeclaredField(name);
+    }
+    catch(NoSuchFieldException e)
+    {
+      if(cl.getSuperclass() == null)
+      {
+        throw e;
+      }
+    }
     if(field != null)
     {
       return field;

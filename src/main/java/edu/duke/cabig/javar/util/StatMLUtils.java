@@ -199,6 +199,10 @@ public class StatMLUtils
     {
       return value;
     }
+    else if(type.equals("byte"))
+    {
+      return new Byte(value);
+    }
     else
     {
       throw new IllegalArgumentException(

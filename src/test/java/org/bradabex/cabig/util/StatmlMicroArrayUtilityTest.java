@@ -4,6 +4,8 @@ import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
 
 import edu.duke.cabig.rproteomics.model.statml.Data;
 
+import java.util.Arrays;
+
 import junit.framework.TestCase;
 
 /**
@@ -80,6 +82,20 @@ public class StatmlMicroArrayUtilityTest
     	Data data = StatmlMicroArrayUtility.createMicroArrayData(holder);
         validateData(data);
    }
+    
+    /**
+     * A holder without row descriptions turns into Data and back
+     */
+    public void testCreateMicroArrayDataWithoutRowDescriptions()
+    {
+        Data data = StatmlMicroArrayUtility.createMicroArrayData(
+            new MicroArrayHolder(rowNames, null, columnNames, values));
+        MicroArrayHolder extracted = StatmlMicroArrayUtility.extractMicroArrayData(data);
+        assertNull(extracted.getRowDescriptions());
+        assertTrue(Arrays.equals(rowNames, extracted.getRowNames()));
+        assertTrue(Arrays.equals(columnNames, extracted.getColumnNames()));
+        assertTrue(Arrays.deepEquals(values, extracted.getValues()));
+    }
     
     public void testDoubleArrayToBytes()
     {
