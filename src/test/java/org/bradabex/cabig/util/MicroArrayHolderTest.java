@@ -48,10 +48,12 @@ public class MicroArrayHolderTest
      */
     public void testGetValues()
     {
-        assertNotNull(values);
-        assertEquals(numRows, values.length);
-        assertEquals(numColumns, values[0].length);
-        assertEquals(numColumns, values[1].length);
+        double[][] holderValues = holder.getValues();
+        assertNotNull(holderValues);
+        assertEquals(numRows, holderValues.length);
+        assertEquals(numColumns, holderValues[0].length);
+        assertEquals(numColumns, holderValues[1].length);
+        assertEquals(values[1][2], holderValues[1][2], 0.0);
     }
     
     /**

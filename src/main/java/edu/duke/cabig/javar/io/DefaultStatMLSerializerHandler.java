@@ -98,7 +98,7 @@ public class DefaultStatMLSerializerHandler implements StatMLSerializerHandler {
 		} else if (ReflectionUtils.isPrimitiveWrapper(valueClass) || valueClass.equals(String.class)) {
 			out.print("<scalar");
 			if (name != null) {
-				out.print(" name=\"" + name + "\"");
+				out.print(" name=\"" + XmlUtils.escapeXML(name) + "\"");
 			}
 
 			try {
@@ -124,7 +124,7 @@ public class DefaultStatMLSerializerHandler implements StatMLSerializerHandler {
 			out.print("<array");
 
 			if (name != null) {
-				out.print(" name=\"" + name + "\"");
+				out.print(" name=\"" + XmlUtils.escapeXML(name) + "\"");
 			}
 
 			try {
@@ -181,7 +181,7 @@ public class DefaultStatMLSerializerHandler implements StatMLSerializerHandler {
 
 			out.print("<list");
 			if (name != null) {
-				out.print(" name=\"" + name + "\"");
+				out.print(" name=\"" + XmlUtils.escapeXML(name) + "\"");
 			}
 			out.print(" length=\"" + length + "\"");
 
@@ -214,7 +214,7 @@ public class DefaultStatMLSerializerHandler implements StatMLSerializerHandler {
 			}
 
 			if (name != null) {
-				out.print(" name=\"" + name + "\"");
+				out.print(" name=\"" + XmlUtils.escapeXML(name) + "\"");
 			}
 
 			out.print(" length=\"" + (hasAttributes ? length - 1 : length) + "\"");
@@ -260,7 +260,7 @@ public class DefaultStatMLSerializerHandler implements StatMLSerializerHandler {
 
 				out.print("<list");
 				if (name != null) {
-					out.print(" name=\"" + name + "\"");
+					out.print(" name=\"" + XmlUtils.escapeXML(name) + "\"");
 				}
 				out.print(" length=\"" + fieldCount + "\">");
 
@@ -288,25 +288,34 @@ public class DefaultStatMLSerializerHandler implements StatMLSerializerHandler {
 		}
 
 		int index = 0;
+		boolean escaped = false;
 		char[] ch = names.toCharArray();
 		ArrayList nameList = new ArrayList();
 		for (int i=0; i<ch.length; i++) {
-			if (ch[i] == ',' && (i <= 0 || ch[i-1] != '~') || i==ch.length-1) {
+			// a character is escaped when the tilde before it is not escaped itself
+			escaped = i > 0 && ch[i-1] == '~' && !escaped;
+			if (ch[i] == ',' && !escaped || i==ch.length-1) {
 
-				// include the last character in the final name
-				if (i==ch.length-1) {
+				// include the last character in the final name, unless it is a separator
+				if (i==ch.length-1 && (ch[i] != ',' || escaped)) {
 					i++;
 				}
 
 				StringBuffer buf = new StringBuffer(i-index);
 				for(int j=index; j<i; j++) {
-					if(ch[j] != '~' || (j > 0 && ch[j-1] == '~')) {
-						buf.append(ch[j]);
+					if(ch[j] == '~' && j+1 < i) {
+						j++;
 					}
+					buf.append(ch[j]);
 				}
 				nameList.add(buf.toString());
 				index = i+1;
 			}
+		}
+
+		// a separator at the end is followed by an empty name
+		if (index == ch.length) {
+			nameList.add("");
 		}
 		return (String[])nameList.toArray(new String[0]);
 	}

@@ -153,9 +153,15 @@ public class StatMLSerializer
   {
     PrintWriter out = new PrintWriter(new BufferedWriter(
       new FileWriter(outFile)));
-    serialize(out, names, objs);
-    out.flush();
-    out.close();
+    try
+    {
+      serialize(out, names, objs);
+      out.flush();
+    }
+    finally
+    {
+      out.close();
+    }
   }
   
   /**
