@@ -77,7 +77,7 @@ public class ArrayUtils
     DataOutputStream os = new DataOutputStream(bos);
     printArray(array, os);
     os.flush();
-    return Base64.encodeBytes(bos.toByteArray(), 8);
+    return Base64.encodeBytes(bos.toByteArray(), Base64.DONT_BREAK_LINES);
   }
   
   /**

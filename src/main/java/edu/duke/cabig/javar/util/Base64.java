@@ -10,7 +10,7 @@ public class Base64
    * Option for {@link #encodeBytes(byte[], int)}: do not break the text
    * into lines.
    */
-  private static final int DONT_BREAK_LINES = 8;
+  public static final int DONT_BREAK_LINES = 8;
   
   /**
    * The length of the lines that encoded text is broken into.
@@ -32,8 +32,8 @@ public class Base64
   
   /**
    * Encode the bytes as Base64 text.
-   * @param options 8 for text without line breaks; otherwise the text is
-   * broken into lines of 76 characters.
+   * @param options {@link #DONT_BREAK_LINES} for text without line breaks;
+   * otherwise the text is broken into lines of 76 characters.
    */
   public static String encodeBytes(byte[] bytes, int options)
   {
